@@ -30,6 +30,11 @@ public class GalleryTest
         return canvas.player != null && canvas.player.getState() == Player.STARTED;
     }
 
+    /** How far the slides have moved: 141 steps a slide. */
+    private int slidePosition() {
+        return canvas.slideIndex * 141 + canvas.slideOffset;
+    }
+
     @Test
     public void chantPlaysPausesAndResumesWhileTheSlidesFollowIt() throws Exception {
         Emulator.Painted idle = app.paint();
@@ -48,9 +53,9 @@ public class GalleryTest
         assertTrue(playing());
         app.press(-2, -1, -1);
         assertEquals(2, canvas.mainMenuIndex);
-        int slide = canvas.slideIndex * 141 + canvas.slideOffset;
+        int slide = slidePosition();
         Thread.sleep(500);
-        assertTrue(canvas.slideIndex * 141 + canvas.slideOffset != slide);
+        assertTrue(slidePosition() != slide);
         assertTrue(app.paint().images.contains(canvas.playButton));
 
         app.press(-6);
@@ -60,9 +65,9 @@ public class GalleryTest
         for (int wait = 0; wait < 40 && canvas.slideTimerActive; wait++) {
             Thread.sleep(50);
         }
-        slide = canvas.slideIndex * 141 + canvas.slideOffset;
+        slide = slidePosition();
         Thread.sleep(300);
-        assertEquals(slide, canvas.slideIndex * 141 + canvas.slideOffset);
+        assertEquals(slide, slidePosition());
         assertTrue(app.paint().images.contains(canvas.pauseButton));
 
         Player paused = canvas.player;
@@ -102,7 +107,7 @@ public class GalleryTest
         app.press(-5, -6);
         assertTrue(playing());
         Thread.sleep(300);
-        assertTrue(canvas.slideIndex * 141 + canvas.slideOffset > 0);
+        assertTrue(slidePosition() > 0);
         Display.getDisplay(GaneshMenuCanvas.midlet).setCurrent(new Form("hidden"));
         for (int wait = 0; wait < 40 && playing(); wait++) {
             Thread.sleep(50);
