@@ -70,8 +70,18 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
         try {
             while (true) {
                 buff = new byte[512];
+                if (size == buffers.length) { // more than 128 chunks: the list doubles
+                    byte grown[][] = new byte[size * 2][];
+                    System.arraycopy(buffers, 0, grown, 0, size);
+                    buffers = grown;
+                }
                 buffers[size] = buff;
                 bytes = inStream.read(buff);
+                // read() may return fewer bytes before the end, so the chunk is filled first
+                for (int more; bytes > 0 && bytes < 512
+                        && (more = inStream.read(buff, bytes, 512 - bytes)) > 0; ) {
+                    bytes += more;
+                }
                 size++;
                 // A short read ends the loop through the thrown exception, which the empty catch
                 // swallows. Example: a 1300-byte file reads 512, 512 and 276, leaving size 3 and
@@ -85,6 +95,7 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
             }
         }
         catch(Exception e) {}
+        try { inStream.close(); } catch (Exception e) {}
         // end of stream reached right after a full buffer
         if (bytes < 0) {
             // read() returns -1 when the stream ends exactly on a chunk boundary, so the last
@@ -198,6 +209,7 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
                     }catch(Throwable e){
                         System.out.println("Error in IASDK.start "+e);
                     }
+                    timer.cancel(); // ends the timer's thread
 
                 }
             };
@@ -389,7 +401,7 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
         g.drawString(chants[mainMenuIndex],x - 5, 177, 20);
 
         g.drawImage(buttonOk, 176 + 109, 205, 20);
-        if (mainMenuIndex<5) {
+        if (mainMenuIndex<4) {
             g.drawImage(arrowUp, 158, 198, 20);
         }
         if (mainMenuIndex>0) {

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -153,5 +156,21 @@ public class GaneshMenuCanvasTest
         String[] lines = (String[]) GaneshMenuCanvas.readResource("/chunks512.txt", 0);
         assertEquals(32, lines.length);
         assertEquals("line 31 .......", lines[31]);
+    }
+
+    @Test
+    public void readResourceReadsShortReadsAndMoreThan128ChunksWhole() throws Exception {
+        // Deflated in MicroEmulator's jar, this image comes in reads of fewer than 512 bytes.
+        String image = "/org/microemu/device/default/normal.png";
+        assertEquals(18467, ((byte[]) GaneshMenuCanvas.readResource(image, 2)).length);
+        File chunk = new File(getClass().getResource("/chunks512.txt").toURI());
+        byte[] data = Files.readAllBytes(chunk.toPath());
+        File big = new File(chunk.getParentFile(), "chunks140.txt");
+        try (FileOutputStream out = new FileOutputStream(big)) {
+            for (int i = 0; i < 140; i++) {
+                out.write(data);
+            }
+        }
+        assertEquals(140 * 512, ((byte[]) GaneshMenuCanvas.readResource("/chunks140.txt", 2)).length);
     }
 }
