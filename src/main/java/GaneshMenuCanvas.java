@@ -46,7 +46,7 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
     private int charWidth = 16;
     public byte menuSelection=0;
     public boolean isPlaying,slideTimerActive= false;
-    public int mainMenuIndex=0;
+    public int chantIndex=0;
     public Player player;
     public int playCount=0;
     public boolean paused;
@@ -397,14 +397,14 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
         g.setColor(0);
         // Centers the chant assuming 8 px per character. For "Morya Morya" on a 320 px screen,
         // (320 - 88) / 2 = 116, drawn at 111.
-        int x = (getWidth()-chants[mainMenuIndex].length()*8)/2;
-        g.drawString(chants[mainMenuIndex],x - 5, 177, 20);
+        int x = (getWidth()-chants[chantIndex].length()*8)/2;
+        g.drawString(chants[chantIndex],x - 5, 177, 20);
 
         g.drawImage(buttonOk, 176 + 109, 205, 20);
-        if (mainMenuIndex<4) {
+        if (chantIndex<4) {
             g.drawImage(arrowUp, 158, 198, 20);
         }
-        if (mainMenuIndex>0) {
+        if (chantIndex>0) {
             g.drawImage(arrowDown, 158, 166, 20);
         }
         // Slides only start moving while audio plays. Once playback stops, the slide in motion
@@ -594,7 +594,7 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
                             isPlaying = true;
                             paused = false;
                         }else{
-                            playTrack(mainMenuIndex);
+                            playTrack(chantIndex);
                             isPlaying = true;
                         }
                     }
@@ -603,8 +603,8 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
                     // The track can only change while nothing is playing. The index is clamped to
                     // 0 to 4, which matches the chants and /0.mp3 to /4.mp3.
                     if( (player != null && player.getState() != Player.STARTED) || player == null){
-                        mainMenuIndex++;
-                        if (mainMenuIndex > 4) mainMenuIndex = 4;
+                        chantIndex++;
+                        if (chantIndex > 4) chantIndex = 4;
 
                         isPlaying = false;
                         // Clearing paused makes the next -6 start the new track instead of
@@ -614,8 +614,8 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
                 }
                 if (key == -1) {
                     if( (player != null && player.getState() != Player.STARTED) || player == null){
-                        mainMenuIndex--;
-                        if (mainMenuIndex < 0) mainMenuIndex = 0;
+                        chantIndex--;
+                        if (chantIndex < 0) chantIndex = 0;
 
                         isPlaying = false;
                         paused = false;

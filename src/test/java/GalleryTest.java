@@ -41,18 +41,18 @@ public class GalleryTest
         assertTrue(idle.text.contains("Jai Dev Jai Dev"));
         assertTrue(idle.images.contains(canvas.pauseButton));
         app.press(-1);
-        assertEquals(0, canvas.mainMenuIndex);
+        assertEquals(0, canvas.chantIndex);
         for (int i = 0; i < 6; i++) {
             app.press(-2);
         }
-        assertEquals(4, canvas.mainMenuIndex);
+        assertEquals(4, canvas.chantIndex);
         app.press(-1, -1);
         assertTrue(app.paint().text.contains("Morya Morya"));
 
         app.press(-6);
         assertTrue(playing());
         app.press(-2, -1, -1);
-        assertEquals(2, canvas.mainMenuIndex);
+        assertEquals(2, canvas.chantIndex);
         int slide = slidePosition();
         Thread.sleep(500);
         assertTrue(slidePosition() != slide);
