@@ -233,7 +233,7 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
         // opens screen = menuSelection, so menuItems must stay in this same order.
         switch (screen) {
             case 0:
-                paintSplash(g);
+                paintGallery(g);
                 break;
             case 1:
                 paintHelp(g);
@@ -345,7 +345,7 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
 
     /**
      * Moves the slide 1 px per paint. After 141 steps it switches to the next of slides 0 to 9 and
-     * stops until paintSplash rearms it.
+     * stops until paintGallery rearms it.
      */
     public final void advanceSlide(){
         if (slideTimerActive) {
@@ -365,7 +365,7 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
 
     }
 
-    public final void paintSplash(Graphics g) {
+    public final void paintGallery(Graphics g) {
         g.drawImage(overlay, 0, 0, 20);
         if (slideIndex <= 10 && slideIndex >= 0) {
             g.drawImage(frames[slideIndex], 97 + slideOffset, 20, 20);
