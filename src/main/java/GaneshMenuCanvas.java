@@ -15,7 +15,7 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
     public Image overlay;
     public Image overlayFrame;
     public Image overlay2;
-    public Image buttonOk;
+    public Image buttonBack;
     public Image buttonLeft;
     public Image arrowLeft;
     public Image arrowRight;
@@ -174,7 +174,7 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
             if (overlay == null) overlay = Image.createImage("/OVERLAY.png");
             if (overlay2 == null) overlay2 = Image.createImage("/OVERLAY2.png");
             if (buttonLeft == null) buttonLeft = Image.createImage("/button1.png");
-            if (buttonOk == null) buttonOk = Image.createImage("/button2.png");
+            if (buttonBack == null) buttonBack = Image.createImage("/button2.png");
             if (overlayFrame == null) overlayFrame = Image.createImage("/o.png");
             if (arrowRight == null) arrowRight = Image.createImage("/arRight.png");
             if (arrowLeft == null) arrowLeft = Image.createImage("/arLeft.png");
@@ -256,7 +256,7 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
     private final void paintHelp(Graphics g) {
         g.drawImage(overlay2, 0, 0, 20);
         g.drawImage(box, 0, 0, 20);
-        g.drawImage(buttonOk, 176 + 109, 205, 20);
+        g.drawImage(buttonBack, 176 + 109, 205, 20);
         g.setColor(0);
         g.drawString("Sankashti", 106, 50, 20);
         // Shows 6 lines from helpScroll, 25 px apart. A leading '^' is removed and that line is
@@ -286,7 +286,7 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
         drawWrappedText(g,creditsText, screenWidth, 7, 15,
                    17);
         g.setClip(176 + 109 , 205,90,90);
-        g.drawImage(buttonOk,176 + 109, 205, 20);
+        g.drawImage(buttonBack,176 + 109, 205, 20);
     }
     private final void paintAbout(Graphics g){
         g.drawImage(overlay2, 0, 0, 20);
@@ -294,7 +294,7 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
         drawWrappedText(g,aboutText, screenWidth, 7, 15,
                    17);
         g.setClip(176 + 109 , 205,90,90);
-        g.drawImage(buttonOk,176 + 109, 205, 20);
+        g.drawImage(buttonBack,176 + 109, 205, 20);
 
     }
 
@@ -303,7 +303,7 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
         g.setColor(0);
         g.drawString("Do you want to", 105, 90, 20);
         g.drawString("exit?", 140, 110, 20);
-        g.drawImage(buttonOk, 109 + 176, 205, 20);
+        g.drawImage(buttonBack, 109 + 176, 205, 20);
         g.drawImage(buttonLeft, 0, 205, 20);
     }
 
@@ -400,7 +400,7 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
         int x = (getWidth()-chants[chantIndex].length()*8)/2;
         g.drawString(chants[chantIndex],x - 5, 177, 20);
 
-        g.drawImage(buttonOk, 176 + 109, 205, 20);
+        g.drawImage(buttonBack, 176 + 109, 205, 20);
         if (chantIndex<4) {
             g.drawImage(arrowUp, 158, 198, 20);
         }
