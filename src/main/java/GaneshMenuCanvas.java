@@ -441,7 +441,7 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
         public final void drawWrappedText(Graphics g, String text, int boxWidth,
             int boxHeight, int yPos, int alignment) {
         // Width of the current word & space between each character
-        int xOffset = 0, space = 1;
+        int wordWidth = 0, space = 1;
 
         // Space Between the Lines
         lineHeight = 25;
@@ -451,14 +451,14 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
         // The text is allowed 60 px beyond the passed width, so 320 becomes 380.
         boxWidth = boxWidth + 60;
         // Position before the first character of every line, and the width used by each line
-        int[] lineStartPositions,charInLine;
+        int[] lineStartPositions,lineWidths;
         int count = -1, i = 0, charLength = text.length();
         char[] charArray = text.toCharArray();
 
         // A size estimate plus 50 spare entries, e.g. 800 characters give 800 * 16 / 380 + 50 =
         // 83.
         lineStartPositions = new int[((charLength*charWidth)/boxWidth) + 50];
-        charInLine = new int[lineStartPositions.length-1];
+        lineWidths = new int[lineStartPositions.length-1];
         // Each entry holds the index of the separator before a line, so line k is
         // text.substring(start[k] + 1, start[k + 1]). The first line starts at index 0.
         lineStartPositions[0] = -1; //Start from -1
@@ -466,24 +466,24 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
         // Calculate width of each word.
         while (i < charLength) {
             if (charArray[i] != ' ' && charArray[i] != '^') {
-                xOffset += charWidth + space;
+                wordWidth += charWidth + space;
             }
 
             // Check text box width & break to a new line
             if(i == charLength - 1 || charArray[i] == ' ' || charArray[i] == '^'){
                 // A word starts a new line if it and an 8 px margin would pass the width.
                 // Otherwise it joins the current line with 16 px counted for the space.
-                if(count == -1 || charInLine[count]+xOffset+8 > boxWidth){
+                if(count == -1 || lineWidths[count]+wordWidth+8 > boxWidth){
                     count++;
                 }else{
-                    charInLine[count] +=charWidth;
+                    lineWidths[count] +=charWidth;
                 }
-                charInLine[count] += xOffset;
+                lineWidths[count] += wordWidth;
                 // At the last character the end is i + 1 so that character is kept. Otherwise the
                 // separator itself marks the boundary.
                 lineStartPositions[count + 1] = (i == charLength - 1) ? i+1
                                                 : i;
-                xOffset = 0;
+                wordWidth = 0;
                 if (charArray[i] == '^') {
                     charArray[i] = ' ';
                     count++;
