@@ -254,11 +254,11 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
         repaint();
     }
     private final void paintHelp(Graphics g) {
-        g.drawImage(overlay2, 0, 0, 20);
-        g.drawImage(box, 0, 0, 20);
-        g.drawImage(buttonBack, 176 + 109, 205, 20);
+        g.drawImage(overlay2, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(box, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(buttonBack, 176 + 109, 205, Graphics.TOP | Graphics.LEFT);
         g.setColor(0);
-        g.drawString("Sankashti", 106, 50, 20);
+        g.drawString("Sankashti", 106, 50, Graphics.TOP | Graphics.LEFT);
         // Shows 6 lines from helpScroll, 25 px apart. A leading '^' is removed and that line is
         // drawn blue.
         for (int i = helpScroll,off=helpScroll; i < helpScroll + 6; i++) {
@@ -275,50 +275,50 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
                 }
             }
             g.drawString(textBuffer.toString(), 36,
-                         70 + (i - off) * 25, 20);
+                         70 + (i - off) * 25, Graphics.TOP | Graphics.LEFT);
         }
         drawScrollArrows(g, screenWidth >> 1, 225, helpScroll > 0, (helpScroll + 6 )< helpLines.length);
     }
 
     private final void paintCredits(Graphics g){
-        g.drawImage(overlay2, 0, 0, 20);
-        g.drawImage(box, 0, 0, 20);
+        g.drawImage(overlay2, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(box, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawWrappedText(g,creditsText, screenWidth, 7, 15,
-                   17);
+                   Graphics.TOP | Graphics.HCENTER);
         g.setClip(176 + 109 , 205,90,90);
-        g.drawImage(buttonBack,176 + 109, 205, 20);
+        g.drawImage(buttonBack,176 + 109, 205, Graphics.TOP | Graphics.LEFT);
     }
     private final void paintAbout(Graphics g){
-        g.drawImage(overlay2, 0, 0, 20);
-        g.drawImage(box, 0, 0, 20);
+        g.drawImage(overlay2, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(box, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawWrappedText(g,aboutText, screenWidth, 7, 15,
-                   17);
+                   Graphics.TOP | Graphics.HCENTER);
         g.setClip(176 + 109 , 205,90,90);
-        g.drawImage(buttonBack,176 + 109, 205, 20);
+        g.drawImage(buttonBack,176 + 109, 205, Graphics.TOP | Graphics.LEFT);
 
     }
 
     public final void paintExitConfirm(Graphics g) {
-        g.drawImage(overlay2, 0, 0, 20);
+        g.drawImage(overlay2, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(0);
-        g.drawString("Do you want to", 105, 90, 20);
-        g.drawString("exit?", 140, 110, 20);
-        g.drawImage(buttonBack, 109 + 176, 205, 20);
-        g.drawImage(buttonLeft, 0, 205, 20);
+        g.drawString("Do you want to", 105, 90, Graphics.TOP | Graphics.LEFT);
+        g.drawString("exit?", 140, 110, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(buttonBack, 109 + 176, 205, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(buttonLeft, 0, 205, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void paintMenu(Graphics g){
-        g.drawImage(overlay2,0,0,20);
-        g.drawImage(buttonLeft, 3, 205, 20);
+        g.drawImage(overlay2,0,0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(buttonLeft, 3, 205, Graphics.TOP | Graphics.LEFT);
         for(int i=0;i<5;i++){
             g.drawImage(textBar,64,90+i*25, Graphics.TOP | Graphics.LEFT);
             g.setColor(0);
-            g.drawString(menuItems[i],64+72,93+i*25, 20);
+            g.drawString(menuItems[i],64+72,93+i*25, Graphics.TOP | Graphics.LEFT);
         }
         // The selected row is drawn again on top with the highlighted bar, with its text at x 96
         // instead of 136.
         g.drawImage(textBarSelected,64,90+menuSelection*25, Graphics.TOP | Graphics.LEFT);
-        g.drawString(menuItems[menuSelection],96,93+menuSelection*25, 20);
+        g.drawString(menuItems[menuSelection],96,93+menuSelection*25, Graphics.TOP | Graphics.LEFT);
     }
     public final void loadLampImages(Graphics g) {
         try {
@@ -366,25 +366,25 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
     }
 
     public final void paintGallery(Graphics g) {
-        g.drawImage(overlay, 0, 0, 20);
+        g.drawImage(overlay, 0, 0, Graphics.TOP | Graphics.LEFT);
         if (slideIndex <= 10 && slideIndex >= 0) {
-            g.drawImage(frames[slideIndex], 97 + slideOffset, 20, 20);
+            g.drawImage(frames[slideIndex], 97 + slideOffset, 20, Graphics.TOP | Graphics.LEFT);
         }
         if (slideIndex <= 9) {
             // The incoming slide enters from 140 px to the left. slideIndex + 1 reaches 10, which
             // is why 11 frames are loaded.
-            g.drawImage(frames[slideIndex + 1], 97 - 140 + slideOffset, 20, 20);
+            g.drawImage(frames[slideIndex + 1], 97 - 140 + slideOffset, 20, Graphics.TOP | Graphics.LEFT);
 
         }
-        g.drawImage(overlayFrame, 0, 0, 20);
+        g.drawImage(overlayFrame, 0, 0, Graphics.TOP | Graphics.LEFT);
         //Draw Play\Pause Button
-        if (!isPlaying) g.drawImage(pauseButton, 0, 205, 20);
-        else g.drawImage(playButton, 0, 205, 20);
+        if (!isPlaying) g.drawImage(pauseButton, 0, 205, Graphics.TOP | Graphics.LEFT);
+        else g.drawImage(playButton, 0, 205, Graphics.TOP | Graphics.LEFT);
 
         //load New Lamp Images / Lamp and Lamp Glow.
         loadLampImages(g);
-        g.drawImage(lamp, 240, 0, 20);
-        g.drawImage(lampGlow, 20, 0, 20);
+        g.drawImage(lamp, 240, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(lampGlow, 20, 0, Graphics.TOP | Graphics.LEFT);
         lampFrame++;
         if(lampFrame==15)lampFrame=0;
 
@@ -398,14 +398,14 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
         // Centers the chant assuming 8 px per character. For "Morya Morya" on a 320 px screen,
         // (320 - 88) / 2 = 116, drawn at 111.
         int x = (getWidth()-chants[chantIndex].length()*8)/2;
-        g.drawString(chants[chantIndex],x - 5, 177, 20);
+        g.drawString(chants[chantIndex],x - 5, 177, Graphics.TOP | Graphics.LEFT);
 
-        g.drawImage(buttonBack, 176 + 109, 205, 20);
+        g.drawImage(buttonBack, 176 + 109, 205, Graphics.TOP | Graphics.LEFT);
         if (chantIndex<4) {
-            g.drawImage(arrowUp, 158, 198, 20);
+            g.drawImage(arrowUp, 158, 198, Graphics.TOP | Graphics.LEFT);
         }
         if (chantIndex>0) {
-            g.drawImage(arrowDown, 158, 166, 20);
+            g.drawImage(arrowDown, 158, 166, Graphics.TOP | Graphics.LEFT);
         }
         // Slides only start moving while audio plays. Once playback stops, the slide in motion
         // still finishes, since the flag stays set until it does.
@@ -546,7 +546,7 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
 
                 }
                 g.drawString(lineBuffer.toString(),textX,
-                                   yPos + (i - scrollOffset) * lineHeight + 10, 20);
+                                   yPos + (i - scrollOffset) * lineHeight + 10, Graphics.TOP | Graphics.LEFT);
             }
         }
         g.setColor(0);
