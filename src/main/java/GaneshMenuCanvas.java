@@ -148,8 +148,6 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
     }
 
     public GaneshMenuCanvas(Ganesh app) {
-        getWidth();
-        getHeight();
         helpLines = null;
         // The canvas opens on the menu.
         this.screen = 5;
@@ -261,7 +259,7 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
         g.drawString("Sankashti", 106, 50, Graphics.TOP | Graphics.LEFT);
         // Shows 6 lines from helpScroll, 25 px apart. A leading '^' is removed and that line is
         // drawn blue.
-        for (int i = helpScroll,off=helpScroll; i < helpScroll + 6; i++) {
+        for (int i = helpScroll; i < helpScroll + 6; i++) {
             StringBuffer textBuffer = new StringBuffer(0);
             textBuffer.setLength(0);
             textBuffer.insert(0, helpLines[i]);
@@ -275,7 +273,7 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
                 }
             }
             g.drawString(textBuffer.toString(), 36,
-                         70 + (i - off) * 25, Graphics.TOP | Graphics.LEFT);
+                         70 + (i - helpScroll) * 25, Graphics.TOP | Graphics.LEFT);
         }
         drawScrollArrows(g, screenWidth >> 1, 225, helpScroll > 0, (helpScroll + 6 )< helpLines.length);
     }
@@ -409,7 +407,7 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
         }
         // Slides only start moving while audio plays. Once playback stops, the slide in motion
         // still finishes, since the flag stays set until it does.
-        if(isPlaying == true){
+        if(isPlaying){
             slideTimerActive = true;
         }
         if(isPlaying || slideTimerActive)
@@ -531,7 +529,7 @@ public final class GaneshMenuCanvas extends Canvas implements Runnable
                 if (lineBuffer.length() > 0) {
                     if (lineBuffer.charAt(0) == '~') {
                         lineBuffer = lineBuffer.deleteCharAt(0);
-                        g.setColor(0x00000000ff);
+                        g.setColor(0xff);
                     } else
                         g.setColor(0);
 
